@@ -1,0 +1,22 @@
+package com.lanvovex.version;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class NetUtil {
+	/**
+	 * 判断当前是否有可用的网络连接
+	 */
+	public static boolean checkNetworkInfo(Context context) {
+		ConnectivityManager conMan;
+		conMan = (ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo mobile = conMan.getActiveNetworkInfo();
+		if (mobile == null || !mobile.isAvailable()) {
+			return false;
+		} else {
+			return true;
+		}
+	}
+}
