@@ -27,6 +27,7 @@ import cn.sharesdk.twitter.Twitter;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
 import com.lanvovex.cornrider.R;
+import com.lanvovex.util.FileUtil;
 
 import java.io.File;
 import java.util.HashMap;

@@ -284,7 +284,7 @@ public class VersionUpdate {
                     Thread.sleep(1000);
                     apkFile.renameTo(f);
                     Thread.sleep(500);
-                    checkInstall(apkFile);
+                    checkInstall(f);
                 } catch (Exception e) {
                     e.printStackTrace();
                     context.runOnUiThread(updateMsg);
