@@ -98,6 +98,7 @@ public class ShareTest {
         // An emptied text fails: the failure toast.
         run("showShareView 3 2 10");
         assertEquals("新浪微博", text(R.id.platformName));
+        assertTrue(text(R.id.shareContent).startsWith(activity.getString(R.string.share_score_zh).replace("%d", "10")));
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.shareContent)).setText("");
         run("click shareBtn");
         assertEquals("分享失败!", ShadowToast.getTextOfLatestToast());
@@ -140,7 +141,7 @@ public class ShareTest {
         weChat.activityInfo.packageName = "com.tencent.mm";
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("*/*"), weChat);
         run("showShareView 5 2 120");
-        assertTrue(lastPost(), lastPost().startsWith("WechatMoments posts: "));
+        assertTrue(lastPost(), lastPost().startsWith("WechatMoments posts: " + activity.getString(R.string.share_score_zh).replace("%d", "120")));
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
         assertEquals("分享成功!", ShadowToast.getTextOfLatestToast());
 

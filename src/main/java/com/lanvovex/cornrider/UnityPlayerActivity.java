@@ -225,7 +225,7 @@ public class UnityPlayerActivity extends Activity
 			if (platForm == 3 || platForm == 4) {
 				str = getResources().getString(R.string.share_score_en).replace("%d", ""+score)+getResources().getString(R.string.share_link_addr);
 			}else {
-				str = getResources().getString(R.string.share_pay_zh).replace("%d", ""+score)+getResources().getString(R.string.share_link_addr);
+				str = getResources().getString(R.string.share_score_zh).replace("%d", ""+score)+getResources().getString(R.string.share_link_addr);
 			}
 			break;
 		case 3:

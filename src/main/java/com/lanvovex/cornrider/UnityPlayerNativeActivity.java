@@ -158,7 +158,7 @@ public class UnityPlayerNativeActivity extends NativeActivity
 			tempTime = newTime;
 		}
 
-		if ((tempTime-lastTime)<3000 && !isfirst)
+		if ((newTime-tempTime)<3000 && !isfirst)
 		{
 			lastTime = tempTime;
 			tempTime = newTime;
@@ -166,8 +166,8 @@ public class UnityPlayerNativeActivity extends NativeActivity
 		}else {
 			if (!isfirst){
 				lastTime = 0;
+				tempTime = newTime;
 				newTime = 0;
-				tempTime = 0;
 			}
 			isfirst = false;
 		}
@@ -263,7 +263,7 @@ public class UnityPlayerNativeActivity extends NativeActivity
 			if (platForm == 3 || platForm == 4) {
 				str = getResources().getString(R.string.share_score_en).replace("%d", ""+score)+getResources().getString(R.string.share_link_addr);
 			}else {
-				str = getResources().getString(R.string.share_pay_zh).replace("%d", ""+score)+getResources().getString(R.string.share_link_addr);
+				str = getResources().getString(R.string.share_score_zh).replace("%d", ""+score)+getResources().getString(R.string.share_link_addr);
 			}
 			break;
 		case 3:

@@ -10,6 +10,7 @@ import com.example.ruankoversionmanager.R;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -167,6 +168,7 @@ public class VersionManager {
             String versionFlag) {
         InputStream inputStream = null;
         Version version = null;
+        HttpClient httpClient = null;
         try {
             // 创建一使用POST方式提交的请求对象
             HttpPost httppost = new HttpPost(requestPath);
@@ -179,7 +181,7 @@ public class VersionManager {
                     versionFlag));
             httppost.setEntity(new UrlEncodedFormEntity(parameters));
 
-            HttpClient httpClient = new DefaultHttpClient();
+            httpClient = new DefaultHttpClient();
             HttpConnectionParams.setConnectionTimeout(httpClient.getParams(),
                     500);
             HttpConnectionParams.setSoTimeout(httpClient.getParams(), 5000);
@@ -202,6 +204,11 @@ public class VersionManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (httpClient != null) {
+                // 关闭连接，响应流随之释放
+                httpClient.getConnectionManager().shutdown();
+            }
         }
         return version;
     }
@@ -220,10 +227,20 @@ public class VersionManager {
         return curVersion;
     }
 
-    // 判断是否需要更新
+    // 判断是否需要更新：按点分段比较，数字段按数值比较（1.10 新于 1.9）
     private boolean isUpdate(String curVersion, String newVersion) {
-        int value = curVersion.compareTo(newVersion);
-        return (value < 0) ? true : false;
+        String[] curParts = curVersion.split("\\.");
+        String[] newParts = newVersion.split("\\.");
+        for (int i = 0; i < Math.max(curParts.length, newParts.length); i++) {
+            String curPart = i < curParts.length ? curParts[i] : "0";
+            String newPart = i < newParts.length ? newParts[i] : "0";
+            int value = curPart.matches("\\d+") && newPart.matches("\\d+")
+                    ? new BigInteger(curPart).compareTo(new BigInteger(newPart)) : curPart.compareTo(newPart);
+            if (value != 0) {
+                return (value < 0) ? true : false;
+            }
+        }
+        return false;
     }
 
     // 解析服务器版本信息的Xml

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -134,7 +133,7 @@ public class VersionUpdate {
             }
         });
         updateDialog = new Dialog(context, R.style.updateDialog);
-        updateDialog.setCancelable(false);
+        updateDialog.setCancelable(true);
         LayoutParams lp = new LayoutParams(LayoutParams.FILL_PARENT,
                 LayoutParams.FILL_PARENT);
         lp.gravity = Gravity.CENTER_HORIZONTAL;
@@ -224,8 +223,10 @@ public class VersionUpdate {
             if ((null != httpResponse)
                     && (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)) {
                 new CopyFileThread().start();
-            } else
+            } else {
+                httpClient.getConnectionManager().shutdown();
                 context.runOnUiThread(updateMsg);
+            }
         }
 
         // 下载出错时更新提示信息的UI
@@ -247,6 +248,8 @@ public class VersionUpdate {
         // 拷贝文件的过程
         private class CopyFileThread extends Thread {
             public void run() {
+                FileOutputStream fileOutputStream = null;
+                InputStream inputStream = null;
                 try {
                     HttpEntity entity = httpResponse.getEntity();
 
@@ -258,8 +261,8 @@ public class VersionUpdate {
                     if (null != apkFile && apkFile.exists()) {
                         apkFile.delete();
                     }
-                    FileOutputStream fileOutputStream = new FileOutputStream(apkFile);
-                    InputStream inputStream = entity.getContent();
+                    fileOutputStream = new FileOutputStream(apkFile);
+                    inputStream = entity.getContent();
                     byte[] data = new byte[1024];
                     int downCount = 0;
 
@@ -277,9 +280,13 @@ public class VersionUpdate {
                     if (f.exists()) {
                         f.delete();
                     }
-                    Looper.prepare();
-                    Toast.makeText(context, "apk现在完成，请等待安装.", Toast.LENGTH_SHORT)
-                            .show();
+                    context.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(context, "apk现在完成，请等待安装.", Toast.LENGTH_SHORT)
+                                    .show();
+                        }
+                    });
 
                     Thread.sleep(1000);
                     apkFile.renameTo(f);
@@ -288,6 +295,16 @@ public class VersionUpdate {
                 } catch (Exception e) {
                     e.printStackTrace();
                     context.runOnUiThread(updateMsg);
+                } finally {
+                    try {
+                        if (null != fileOutputStream) {
+                            fileOutputStream.close();
+                        }
+                        if (null != inputStream) {
+                            inputStream.close();
+                        }
+                    } catch (IOException e) {
+                    }
                 }
                 super.run();
             }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
@@ -91,9 +92,13 @@ public class SelfUpdateTest {
 
     @Test
     public void updateBranches() throws Exception {
-        // The same version: no dialog.
+        // The same version, or an older one with fewer digits in a part (1.9 against 1.10): no dialog.
         serverHas("1.0", "cornrider.apk");
+        PackageInfo installed = shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName());
+        installed.versionName = "1.10";
+        serverHas("1.9", "cornrider.apk");
         assertNull(ShadowDialog.getLatestDialog());
+        installed.versionName = "1.0";
 
         // A download that fails shows the error text.
         serverHas("1.1", "missing.apk");
