@@ -130,9 +130,9 @@ public class BShareUtil implements PlatformActionListener {
                     shareDialog.setContentView(quitDialogView);
                     shareDialog.setCanceledOnTouchOutside(false);
 
-                    shareContent = (EditText) shareDialog.findViewById(R.id.shareContent);
-                    platformName = (TextView) shareDialog.findViewById(R.id.platformName);
-                    shareImageView = (ImageView) shareDialog.findViewById(R.id.share_imageView);
+                    shareContent = shareDialog.findViewById(R.id.shareContent);
+                    platformName = shareDialog.findViewById(R.id.platformName);
+                    shareImageView = shareDialog.findViewById(R.id.share_imageView);
                     // Scene 3 copies the shop image into the folder that shareContent reads from,
                     // then loads the copy again for the preview.
                     if (sence_type == 3) {

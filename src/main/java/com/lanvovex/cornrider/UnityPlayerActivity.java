@@ -52,9 +52,9 @@ public class UnityPlayerActivity extends Activity
 
 		saveLocalImageToSD();
 
-		((VersionManager)VersionManager.getInstance()).setActivity(UnityPlayerActivity.this);
+		VersionManager.getInstance().setActivity(UnityPlayerActivity.this);
 
-		((LanvovexIAP)LanvovexIAP.getInstance()).setCurActivity(UnityPlayerActivity.this);
+		LanvovexIAP.getInstance().setCurActivity(UnityPlayerActivity.this);
 
 		LanvovexAdviewManager.GetInstance().setContext(UnityPlayerActivity.this);
         BShareUtil.getInstance().setContext(UnityPlayerActivity.this);
@@ -78,7 +78,7 @@ public class UnityPlayerActivity extends Activity
       @Override protected void onDestroy ()
       {
 		  mUnityPlayer.quit();
-		  ((LanvovexIAP) LanvovexIAP.getInstance()).stopPaypalService();
+		  LanvovexIAP.getInstance().stopPaypalService();
 		  super.onDestroy();
       }
 
@@ -115,7 +115,7 @@ public class UnityPlayerActivity extends Activity
       
 
 		public void testVersion(String message){
-			((VersionManager) VersionManager.getInstance()).checkupVersion();
+			VersionManager.getInstance().checkupVersion();
 		}
 		
 
@@ -243,18 +243,18 @@ public class UnityPlayerActivity extends Activity
     
     
 	public void onAilpay(final String productID, final String productName, String productDesc, String productPrice) {
-	    ((LanvovexIAP) LanvovexIAP.getInstance()).setIPayResultCallBack(new LanvovexIAP.IPayResultCallBack() {
+	    LanvovexIAP.getInstance().setIPayResultCallBack(new LanvovexIAP.IPayResultCallBack() {
 			@Override
 			public void payRusult(int resultCode, String resultMsg) {
 				judgeResultCode(productID,resultCode);
 			}
 		});
-	    ((LanvovexIAP) LanvovexIAP.getInstance()).gotoAilpay(productID, productName,productDesc,productPrice);
+	    LanvovexIAP.getInstance().gotoAilpay(productID, productName,productDesc,productPrice);
 	};
 	
 	public void onGoogleWellet(final String itemSKU) { 
 		Log.i("product", itemSKU);
-	    ((LanvovexIAP) LanvovexIAP.getInstance()).gotoWelletPay(itemSKU, new PayResultCallback() {
+	    LanvovexIAP.getInstance().gotoWelletPay(itemSKU, new PayResultCallback() {
 			@Override
 			public void payCallback(String productId, PayResult payResult) {
 				// 支付回调
@@ -315,7 +315,7 @@ public class UnityPlayerActivity extends Activity
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		Log.i("pay", "onActivityResult requestCode"+requestCode+"  resultCode"+resultCode);
-		if (!((LanvovexIAP) LanvovexIAP.getInstance()).handleActivityResult(requestCode, resultCode, data)) {
+		if (!LanvovexIAP.getInstance().handleActivityResult(requestCode, resultCode, data)) {
 
 		}
 	}

@@ -66,9 +66,9 @@ public class UnityPlayerNativeActivity extends NativeActivity
 
 		saveLocalImageToSD();
 
-		((VersionManager)VersionManager.getInstance()).setActivity(UnityPlayerNativeActivity.this);
+		VersionManager.getInstance().setActivity(UnityPlayerNativeActivity.this);
 
-		((LanvovexIAP)LanvovexIAP.getInstance()).setCurActivity(UnityPlayerNativeActivity.this);
+		LanvovexIAP.getInstance().setCurActivity(UnityPlayerNativeActivity.this);
 
 		LanvovexAdviewManager.GetInstance().setContext(UnityPlayerNativeActivity.this);
         BShareUtil.getInstance().setContext(UnityPlayerNativeActivity.this);
@@ -91,7 +91,7 @@ public class UnityPlayerNativeActivity extends NativeActivity
 	@Override protected void onDestroy ()
 	{
 		mUnityPlayer.quit();
-		((LanvovexIAP) LanvovexIAP.getInstance()).stopPaypalService();
+		LanvovexIAP.getInstance().stopPaypalService();
 		super.onDestroy();
 	}
 
@@ -131,7 +131,7 @@ public class UnityPlayerNativeActivity extends NativeActivity
 
 
 	public void checkVersion(String message){
-		((VersionManager) VersionManager.getInstance()).checkupVersion();
+		VersionManager.getInstance().checkupVersion();
 	}
 
  	public void showAdView(String message) {
@@ -281,18 +281,18 @@ public class UnityPlayerNativeActivity extends NativeActivity
 
 
 	public void onAilpay(final String productID, final String productName, String productDesc, String productPrice) {
-		((LanvovexIAP) LanvovexIAP.getInstance()).setIPayResultCallBack(new LanvovexIAP.IPayResultCallBack() {
+		LanvovexIAP.getInstance().setIPayResultCallBack(new LanvovexIAP.IPayResultCallBack() {
 			@Override
 			public void payRusult(int resultCode, String resultMsg) {
 				judgeResultCode(productID,resultCode);
 			}
 		});
-		((LanvovexIAP) LanvovexIAP.getInstance()).gotoAilpay(productID, productName,productDesc,productPrice);
+		LanvovexIAP.getInstance().gotoAilpay(productID, productName,productDesc,productPrice);
 	};
 
 	public void onGoogleWellet(final String itemSKU) {
 		Log.i("product", itemSKU);
-		((LanvovexIAP) LanvovexIAP.getInstance()).gotoWelletPay(itemSKU, new PayResultCallback() {
+		LanvovexIAP.getInstance().gotoWelletPay(itemSKU, new PayResultCallback() {
 			@Override
 			public void payCallback(String productId, PayResult payResult) {
 				// 支付回调
@@ -351,7 +351,7 @@ public class UnityPlayerNativeActivity extends NativeActivity
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		Log.i("pay", "onActivityResult requestCode"+requestCode+"  resultCode"+resultCode);
-		if (!((LanvovexIAP) LanvovexIAP.getInstance()).handleActivityResult(requestCode, resultCode, data)) {
+		if (!LanvovexIAP.getInstance().handleActivityResult(requestCode, resultCode, data)) {
 
 		}
 	}

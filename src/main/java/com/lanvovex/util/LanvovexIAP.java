@@ -23,7 +23,7 @@ public class LanvovexIAP {
     private String welletSku;
     private PayResultCallback welletCallback;
 
-    public static Object getInstance() {
+    public static LanvovexIAP getInstance() {
         if (instance == null) {
             instance = new LanvovexIAP();
         }

@@ -44,7 +44,7 @@ public class VersionManager {
      * 
      * @return
      */
-    public static Object getInstance() {
+    public static VersionManager getInstance() {
         if (null == versionManager) {
             versionManager = new VersionManager();
         }

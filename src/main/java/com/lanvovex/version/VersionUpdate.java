@@ -101,17 +101,17 @@ public class VersionUpdate {
         // 取消下载按钮
         ImageView cannelBt;
         // 显示进度条
-        downloadProgressBar = (ProgressBar) view.findViewById(R.id.upprogress);
+        downloadProgressBar = view.findViewById(R.id.upprogress);
         // 确定要下载的按钮
-        sureBt = (ImageView) view.findViewById(R.id.sureBt);
+        sureBt = view.findViewById(R.id.sureBt);
         // 取消要下载的按钮
-        cannelBt = (ImageView) view.findViewById(R.id.cannelBt);
+        cannelBt = view.findViewById(R.id.cannelBt);
         // 下载进度提示文字
-        msgText = (TextView) view.findViewById(R.id.updateMsg);
-        TextView oldVersionTextView = (TextView) view.findViewById(R.id.oldVersion);
+        msgText = view.findViewById(R.id.updateMsg);
+        TextView oldVersionTextView = view.findViewById(R.id.oldVersion);
         oldVersionTextView.setText(context.getString(R.string.str_current_version)
                 + oldversioncode);
-        TextView newVersionTextView = (TextView) view.findViewById(R.id.newVersion);
+        TextView newVersionTextView = view.findViewById(R.id.newVersion);
         newVersionTextView.setText(context.getString(R.string.str_new_version)
                 + version.getVersionName());
         // 设置取消要下载的按钮

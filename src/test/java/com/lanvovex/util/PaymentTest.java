@@ -86,7 +86,7 @@ public class PaymentTest {
         assertEquals(FAILED, unityGets(UnityPlayerNativeActivity.class, "onGoogleWellet cornriderbuy05"));
 
         // Another request code is not the wallet's.
-        assertFalse(((LanvovexIAP) LanvovexIAP.getInstance()).handleActivityResult(LanvovexIAP.REQUEST_CODE_PAYMENT + 1, Activity.RESULT_OK, new Intent()));
+        assertFalse(LanvovexIAP.getInstance().handleActivityResult(LanvovexIAP.REQUEST_CODE_PAYMENT + 1, Activity.RESULT_OK, new Intent()));
 
         // Destroy stops the PayPal service.
         controller.pause().stop().destroy();
