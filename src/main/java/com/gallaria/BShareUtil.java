@@ -94,7 +94,7 @@ public class BShareUtil implements PlatformActionListener {
                     context.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(context, "手机没有安装微信客户端", 0).show();
+                            Toast.makeText(context, "手机没有安装微信客户端", Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -105,7 +105,7 @@ public class BShareUtil implements PlatformActionListener {
             context.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(context, "无法连接网络，请检查网络状态！", 0).show();
+                    Toast.makeText(context, "无法连接网络，请检查网络状态！", Toast.LENGTH_SHORT).show();
 
                 }
             });

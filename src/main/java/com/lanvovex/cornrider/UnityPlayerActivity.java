@@ -179,7 +179,7 @@ public class UnityPlayerActivity extends Activity
 		}else {
 			ggg.setBackgroundResource(R.drawable.share_fail_tip);
 		}
-        toast.setGravity(Gravity.CENTER | Gravity.CENTER, 0, 0);
+        toast.setGravity(Gravity.CENTER, 0, 0);
         toast.setView(ggg);
         toast.setDuration(Toast.LENGTH_SHORT);
         toast.show();
@@ -210,8 +210,7 @@ public class UnityPlayerActivity extends Activity
 		}
 		return platForm;
 	}
-	private String getShareContent(int scene_type,int score,int myPlatform){
-		int platForm = myPlatform;
+	private String getShareContent(int scene_type,int score,int platForm){
 		String str = "";
 		switch (scene_type) {
 		case 1:	
@@ -259,7 +258,6 @@ public class UnityPlayerActivity extends Activity
 			public void payCallback(String productId, PayResult payResult) {
 				// 支付回调
 				Log.i("pay", productId+"#"+payResult.getResultCode()+"#"+payResult.getResultMsg());
-				payResult.getResultCode();
 				judgeResultCode(productId,payResult.getResultCode());
 			}
 		});

@@ -217,7 +217,7 @@ public class UnityPlayerNativeActivity extends NativeActivity
 		}else {
 			ggg.setBackgroundResource(R.drawable.share_fail_tip);
 		}
-        toast.setGravity(Gravity.CENTER | Gravity.CENTER, 0, 0);
+        toast.setGravity(Gravity.CENTER, 0, 0);
         toast.setView(ggg);
         toast.setDuration(Toast.LENGTH_SHORT);
         toast.show();
@@ -248,8 +248,7 @@ public class UnityPlayerNativeActivity extends NativeActivity
 		}
 		return platForm;
 	}
-	private String getShareContent(int scene_type,int score,int myPlatform){
-		int platForm = myPlatform;
+	private String getShareContent(int scene_type,int score,int platForm){
 		String str = "";
 		switch (scene_type) {
 		case 1:
@@ -297,7 +296,6 @@ public class UnityPlayerNativeActivity extends NativeActivity
 			public void payCallback(String productId, PayResult payResult) {
 				// 支付回调
 				Log.i("pay", productId+"#"+payResult.getResultCode()+"#"+payResult.getResultMsg());
-				payResult.getResultCode();
 				judgeResultCode(productId,payResult.getResultCode());
 			}
 		});

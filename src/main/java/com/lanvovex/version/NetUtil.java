@@ -9,8 +9,7 @@ public class NetUtil {
 	 * 判断当前是否有可用的网络连接
 	 */
 	public static boolean checkNetworkInfo(Context context) {
-		ConnectivityManager conMan;
-		conMan = (ConnectivityManager) context
+		ConnectivityManager conMan = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo mobile = conMan.getActiveNetworkInfo();
 		if (mobile == null || !mobile.isAvailable()) {

@@ -237,7 +237,7 @@ public class VersionManager {
             int value = curPart.matches("\\d+") && newPart.matches("\\d+")
                     ? new BigInteger(curPart).compareTo(new BigInteger(newPart)) : curPart.compareTo(newPart);
             if (value != 0) {
-                return (value < 0) ? true : false;
+                return value < 0;
             }
         }
         return false;
