@@ -44,7 +44,7 @@ public class BShareUtil implements PlatformActionListener {
     private Activity context;
     private int curPlatform;
     private IshareCallBack ishareCallBack;
-    private int mScnecType;
+    private int mSceneType;
     public Dialog shareDialog;
     private EditText shareContent;
     private TextView platformName;
@@ -81,12 +81,12 @@ public class BShareUtil implements PlatformActionListener {
      * the edit dialog and shares straight away, but only if its package is found. Scene 3 selects
      * the shop image. The result is always 1, whatever path was taken.
      */
-    public int shareButtonSelected(final String shareTextContent, int buttonType, int scenc) {
+    public int shareButtonSelected(final String shareTextContent, int buttonType, int sceneType) {
         curPlatform = buttonType;
-        mScnecType = scenc;
+        mSceneType = sceneType;
         if (NetUtil.checkNetworkInfo(this.context)) {
             if (curPlatform == 5) {
-                if (InstallWeiXin(context)) {
+                if (isWeiXinInstalled(context)) {
                     shareContent(shareTextContent);
                 } else {
                     // Toasts are posted to the UI thread because this method may be called from
@@ -99,7 +99,7 @@ public class BShareUtil implements PlatformActionListener {
                     });
                 }
             } else {
-                showShareEditView(shareTextContent, scenc);
+                showShareEditView(shareTextContent, sceneType);
             }
         } else {
             context.runOnUiThread(new Runnable() {
@@ -116,7 +116,7 @@ public class BShareUtil implements PlatformActionListener {
     /**
      * Builds a new dialog on every call, so any text edits from an earlier dialog are lost.
      */
-    private void showShareEditView(final String shareTextContent, final int sence_type) {
+    private void showShareEditView(final String shareTextContent, final int sceneType) {
         this.context.runOnUiThread(new Runnable() {
             @SuppressLint("NewApi")
             @Override
@@ -125,9 +125,9 @@ public class BShareUtil implements PlatformActionListener {
                 // wired again each time.
                 shareDialog = null;
                 if (shareDialog == null) {
-                    View quitDialogView = context.getLayoutInflater().inflate(R.layout.weibo_post_1, null);
+                    View shareDialogView = context.getLayoutInflater().inflate(R.layout.weibo_post_1, null);
                     shareDialog = new Dialog(context, R.style.share_dialog);
-                    shareDialog.setContentView(quitDialogView);
+                    shareDialog.setContentView(shareDialogView);
                     shareDialog.setCanceledOnTouchOutside(false);
 
                     shareContent = shareDialog.findViewById(R.id.shareContent);
@@ -135,7 +135,7 @@ public class BShareUtil implements PlatformActionListener {
                     shareImageView = shareDialog.findViewById(R.id.share_imageView);
                     // Scene 3 copies the shop image into the folder that shareContent reads from,
                     // then loads the copy again for the preview.
-                    if (sence_type == 3) {
+                    if (sceneType == 3) {
                         Bitmap bd = getBitmapFromLocal("sdcard/Android/data/com.lanvovex.cornrider/files/shareShopShow.png");
                         FileUtil.saveMyBitmap("sdcard/lanvovex/cornrider/shareShopShow.png", bd, null, false);
                         Bitmap b = getBitmapFromLocal("sdcard/lanvovex/cornrider/shareShopShow.png");
@@ -168,7 +168,7 @@ public class BShareUtil implements PlatformActionListener {
                         @Override
                         public void onClick(View v) {
                             isShare = true;
-                            Platform plat = ShareSDK.getPlatform(context, changeaAccount(curPlatform));
+                            Platform plat = ShareSDK.getPlatform(context, getPlatformName(curPlatform));
                             if (plat.isValid()) {
                                 plat.removeAccount();
                             }
@@ -212,7 +212,7 @@ public class BShareUtil implements PlatformActionListener {
      * Maps a platform code to the ShareSDK platform name used with getPlatform; any other code
      * gives an empty name.
      */
-    public String changeaAccount(int curPlatform) {
+    public String getPlatformName(int curPlatform) {
         if (curPlatform == 1) {
             return "TencentWeibo";
         } else if (curPlatform == 2) {
@@ -255,7 +255,7 @@ public class BShareUtil implements PlatformActionListener {
         if (curPlatform == 1) {
             TencentWeibo.ShareParams tencentParams = new TencentWeibo.ShareParams();
             tencentParams.text = shareTextContent;
-            if (mScnecType == 3) {
+            if (mSceneType == 3) {
                 tencentParams.imagePath = "sdcard/lanvovex/cornrider/shareShopShow.png";
             } else {
                 tencentParams.imagePath = "sdcard/lanvovex/cornrider/share_local.png";
@@ -266,7 +266,7 @@ public class BShareUtil implements PlatformActionListener {
         } else if (curPlatform == 2) {
             SinaWeibo.ShareParams sinaParams = new SinaWeibo.ShareParams();
             sinaParams.text = shareTextContent;
-            if (mScnecType == 3) {
+            if (mSceneType == 3) {
                 sinaParams.imagePath = "sdcard/lanvovex/cornrider/shareShopShow.png";
             } else {
                 sinaParams.imagePath = "sdcard/lanvovex/cornrider/share_local.png";
@@ -277,7 +277,7 @@ public class BShareUtil implements PlatformActionListener {
         } else if (curPlatform == 3) {
             Facebook.ShareParams facebookParams = new Facebook.ShareParams();
             facebookParams.text = shareTextContent;
-            if (mScnecType == 3) {
+            if (mSceneType == 3) {
                 facebookParams.imagePath = "sdcard/lanvovex/cornrider/shareShopShow.png";
             } else {
                 facebookParams.imagePath = "sdcard/lanvovex/cornrider/share_local.png";
@@ -289,7 +289,7 @@ public class BShareUtil implements PlatformActionListener {
             System.out.println("shareTextContent===" + shareTextContent);
             Twitter.ShareParams twitterParams = new Twitter.ShareParams();
             twitterParams.text = shareTextContent;
-            if (mScnecType == 3) {
+            if (mSceneType == 3) {
                 twitterParams.imagePath = "sdcard/lanvovex/cornrider/shareShopShow.png";
             } else {
                 twitterParams.imagePath = "sdcard/lanvovex/cornrider/share_local.png";
@@ -304,9 +304,9 @@ public class BShareUtil implements PlatformActionListener {
             wechatParams.shareType = 1;
             System.out.println("@@@@@@@@@@@@@@@@@");
 
-            Platform qqPlatform = ShareSDK.getPlatform(context, "WechatMoments");
-            qqPlatform.setPlatformActionListener(this);
-            qqPlatform.share(wechatParams);
+            Platform wechatPlatform = ShareSDK.getPlatform(context, "WechatMoments");
+            wechatPlatform.setPlatformActionListener(this);
+            wechatPlatform.share(wechatParams);
         }
     }
 
@@ -324,8 +324,8 @@ public class BShareUtil implements PlatformActionListener {
      * Looks for the wechat package among the apps that accept a generic send intent; returns false
      * when none match.
      */
-    public static boolean InstallWeiXin(Activity activity) {
-        boolean IsInstallWeiXin = false;
+    public static boolean isWeiXinInstalled(Activity activity) {
+        boolean installed = false;
         final Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("*/*");
         List<ResolveInfo> resInfo = activity.getPackageManager().queryIntentActivities(intent, 0);
@@ -333,34 +333,34 @@ public class BShareUtil implements PlatformActionListener {
             for (ResolveInfo info : resInfo) {
                 ActivityInfo activityInfo = info.activityInfo;
                 if (activityInfo.packageName.equals("com.tencent.mm")) {
-                    IsInstallWeiXin = true;
+                    installed = true;
                     break;
                 }
             }
         }
-        return IsInstallWeiXin;
+        return installed;
     }
 
     /**
      * Result codes passed on to the callback: 0 cancelled, 1 completed, 2 error.
      */
     @Override
-    public void onCancel(Platform arg0, int arg1) {
+    public void onCancel(Platform platform, int action) {
         ishareCallBack.shareCallBack(0);
         System.out.println("取消分享...........");
 
     }
 
     @Override
-    public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
+    public void onComplete(Platform platform, int action, HashMap<String, Object> result) {
         ishareCallBack.shareCallBack(1);
         System.out.println("分享成功...........");
     }
 
     @Override
-    public void onError(Platform arg0, int arg1, Throwable arg2) {
+    public void onError(Platform platform, int action, Throwable error) {
         ishareCallBack.shareCallBack(2);
-        System.out.println("分享失败..........." + arg2);
+        System.out.println("分享失败..........." + error);
     }
 
     public void setShareCallBack(IshareCallBack ishareCallBack) {
@@ -372,7 +372,7 @@ public class BShareUtil implements PlatformActionListener {
      * dialog's cancel button is pressed.
      */
     public interface IshareCallBack {
-        void shareCallBack(int i);
+        void shareCallBack(int resultCode);
 
         void cancel();
     }

@@ -29,7 +29,7 @@ import java.io.File;
 
 public class UnityPlayerActivity extends Activity
 {
-	private static int mScencType;
+	private static int mSceneType;
 	private UnityPlayer mUnityPlayer;
 
 	// Setup activity layout
@@ -136,7 +136,7 @@ public class UnityPlayerActivity extends Activity
 		}
 		
 	public void showShareView(int platform_type, int scene_type, int score){
-		mScencType = scene_type;
+		mSceneType = scene_type;
 		BShareUtil.getInstance().setContext(UnityPlayerActivity.this);
 		BShareUtil.getInstance().setShareCallBack(new BShareUtil.IshareCallBack() {
 			@Override
@@ -145,9 +145,9 @@ public class UnityPlayerActivity extends Activity
                     @Override
                     public void run() {
 						if (resultCode == 1) {
-							if (mScencType == 1) {
+							if (mSceneType == 1) {
 								UnityPlayer.UnitySendMessage("GetCornCamera", "ShareSuccess",platform_type+"");
-							}else if(mScencType ==3){
+							}else if(mSceneType ==3){
 								UnityPlayer.UnitySendMessage("AwardCorns", "ShowTime", "");
 							}else {
 								showToast("分享成功!",resultCode);
@@ -173,14 +173,14 @@ public class UnityPlayerActivity extends Activity
 	 */
     public void showToast(String mes,final int resultCode) {
         Toast toast = Toast.makeText(this, mes, Toast.LENGTH_SHORT);
-        ImageView ggg = new ImageView(this);
+        ImageView tipView = new ImageView(this);
         if (resultCode == 1) {
-        	ggg.setBackgroundResource(R.drawable.share_suc_tip);
+        	tipView.setBackgroundResource(R.drawable.share_suc_tip);
 		}else {
-			ggg.setBackgroundResource(R.drawable.share_fail_tip);
+			tipView.setBackgroundResource(R.drawable.share_fail_tip);
 		}
         toast.setGravity(Gravity.CENTER, 0, 0);
-        toast.setView(ggg);
+        toast.setView(tipView);
         toast.setDuration(Toast.LENGTH_SHORT);
         toast.show();
     }
@@ -244,16 +244,16 @@ public class UnityPlayerActivity extends Activity
 	public void onAilpay(final String productID, final String productName, String productDesc, String productPrice) {
 	    LanvovexIAP.getInstance().setIPayResultCallBack(new LanvovexIAP.IPayResultCallBack() {
 			@Override
-			public void payRusult(int resultCode, String resultMsg) {
+			public void payResult(int resultCode, String resultMsg) {
 				judgeResultCode(productID,resultCode);
 			}
 		});
-	    LanvovexIAP.getInstance().gotoAilpay(productID, productName,productDesc,productPrice);
+	    LanvovexIAP.getInstance().gotoAlipay(productID, productName,productDesc,productPrice);
 	};
 	
 	public void onGoogleWellet(final String itemSKU) { 
 		Log.i("product", itemSKU);
-	    LanvovexIAP.getInstance().gotoWelletPay(itemSKU, new PayResultCallback() {
+	    LanvovexIAP.getInstance().gotoWalletPay(itemSKU, new PayResultCallback() {
 			@Override
 			public void payCallback(String productId, PayResult payResult) {
 				// 支付回调

@@ -30,7 +30,7 @@ import java.io.File;
 
 public class UnityPlayerNativeActivity extends NativeActivity
 {
-	private static int mScencType;
+	private static int mSceneType;
 	//最后一次时间
 	private long lastTime;
 
@@ -171,7 +171,7 @@ public class UnityPlayerNativeActivity extends NativeActivity
 			}
 			isfirst = false;
 		}
-		mScencType = scene_type;
+		mSceneType = scene_type;
 		BShareUtil.getInstance().setContext(this);
 		BShareUtil.getInstance().setShareCallBack(new BShareUtil.IshareCallBack() {
 
@@ -185,9 +185,9 @@ public class UnityPlayerNativeActivity extends NativeActivity
 					@Override
 					public void run() {
 						if (resultCode == 1) {
-							if (mScencType == 1) {
+							if (mSceneType == 1) {
 								UnityPlayer.UnitySendMessage("GetCornCamera", "ShareSuccess",platform_type+"");
-							}else if(mScencType ==3){
+							}else if(mSceneType ==3){
 								UnityPlayer.UnitySendMessage("AwardCorns", "ShowTime", "");
 							}else {
 								showToast("分享成功!",resultCode);
@@ -211,14 +211,14 @@ public class UnityPlayerNativeActivity extends NativeActivity
 
     public void showToast(String mes,final int resultCode) {
         Toast toast = Toast.makeText(this, mes, Toast.LENGTH_SHORT);
-        ImageView ggg = new ImageView(this);
+        ImageView tipView = new ImageView(this);
         if (resultCode == 1) {
-        	ggg.setBackgroundResource(R.drawable.share_suc_tip);
+        	tipView.setBackgroundResource(R.drawable.share_suc_tip);
 		}else {
-			ggg.setBackgroundResource(R.drawable.share_fail_tip);
+			tipView.setBackgroundResource(R.drawable.share_fail_tip);
 		}
         toast.setGravity(Gravity.CENTER, 0, 0);
-        toast.setView(ggg);
+        toast.setView(tipView);
         toast.setDuration(Toast.LENGTH_SHORT);
         toast.show();
     }
@@ -282,16 +282,16 @@ public class UnityPlayerNativeActivity extends NativeActivity
 	public void onAilpay(final String productID, final String productName, String productDesc, String productPrice) {
 		LanvovexIAP.getInstance().setIPayResultCallBack(new LanvovexIAP.IPayResultCallBack() {
 			@Override
-			public void payRusult(int resultCode, String resultMsg) {
+			public void payResult(int resultCode, String resultMsg) {
 				judgeResultCode(productID,resultCode);
 			}
 		});
-		LanvovexIAP.getInstance().gotoAilpay(productID, productName,productDesc,productPrice);
+		LanvovexIAP.getInstance().gotoAlipay(productID, productName,productDesc,productPrice);
 	};
 
 	public void onGoogleWellet(final String itemSKU) {
 		Log.i("product", itemSKU);
-		LanvovexIAP.getInstance().gotoWelletPay(itemSKU, new PayResultCallback() {
+		LanvovexIAP.getInstance().gotoWalletPay(itemSKU, new PayResultCallback() {
 			@Override
 			public void payCallback(String productId, PayResult payResult) {
 				// 支付回调

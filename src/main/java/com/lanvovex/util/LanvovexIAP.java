@@ -20,8 +20,8 @@ public class LanvovexIAP {
     private static LanvovexIAP instance;
     private Activity curActivity;
     private IPayResultCallBack iPayResultCallBack;
-    private String welletSku;
-    private PayResultCallback welletCallback;
+    private String walletSku;
+    private PayResultCallback walletCallback;
 
     public static LanvovexIAP getInstance() {
         if (instance == null) {
@@ -42,7 +42,7 @@ public class LanvovexIAP {
      * Hands the order to the Alipay service off the UI thread; its answer goes to the
      * IPayResultCallBack.
      */
-    public void gotoAilpay(String productID, String productName, String productDesc, String productPrice) {
+    public void gotoAlipay(String productID, String productName, String productDesc, String productPrice) {
         final String orderInfo = "out_trade_no=" + productID + "&subject=" + productName
                 + "&body=" + productDesc + "&total_fee=" + productPrice;
         new Thread(new Runnable() {
@@ -55,7 +55,7 @@ public class LanvovexIAP {
                 } else if ("6002".equals(status)) {
                     code = -1;
                 }
-                iPayResultCallBack.payRusult(code, status);
+                iPayResultCallBack.payResult(code, status);
             }
         }).start();
     }
@@ -64,9 +64,9 @@ public class LanvovexIAP {
      * Starts the PayPal service and its payment screen; the answer comes back through
      * handleActivityResult.
      */
-    public void gotoWelletPay(String sku, PayResultCallback callback) {
-        welletSku = sku;
-        welletCallback = callback;
+    public void gotoWalletPay(String sku, PayResultCallback callback) {
+        walletSku = sku;
+        walletCallback = callback;
         curActivity.startService(new Intent(curActivity, PayPalService.class));
         Intent intent = new Intent(curActivity, PaymentActivity.class);
         intent.putExtra(PaymentActivity.EXTRA_PAYMENT, sku);
@@ -88,7 +88,7 @@ public class LanvovexIAP {
         } else {
             payResult = new PayResult(-1, "connection failed");
         }
-        welletCallback.payCallback(welletSku, payResult);
+        walletCallback.payCallback(walletSku, payResult);
         return true;
     }
 
@@ -97,6 +97,6 @@ public class LanvovexIAP {
     }
 
     public interface IPayResultCallBack {
-        void payRusult(int resultCode, String resultMsg);
+        void payResult(int resultCode, String resultMsg);
     }
 }

@@ -11,8 +11,8 @@ public class NetUtil {
 	public static boolean checkNetworkInfo(Context context) {
 		ConnectivityManager conMan = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo mobile = conMan.getActiveNetworkInfo();
-		if (mobile == null || !mobile.isAvailable()) {
+		NetworkInfo networkInfo = conMan.getActiveNetworkInfo();
+		if (networkInfo == null || !networkInfo.isAvailable()) {
 			return false;
 		} else {
 			return true;

@@ -130,7 +130,7 @@ public class VersionManager {
         private final String curVersion;
         private final String productID;
         private final String versionFlag;
-        private final String versionName;
+        private final String softName;
 
         public CheckVersionThread(String softName, String curVersion,
                 String requestPath, String productID, String versionFlag) {
@@ -138,7 +138,7 @@ public class VersionManager {
             this.requestPath = requestPath;
             this.productID = productID;
             this.versionFlag = versionFlag;
-            this.versionName = softName;
+            this.softName = softName;
         }
 
         @Override
@@ -152,7 +152,7 @@ public class VersionManager {
                     boolean needUpdate = isUpdate(curVersion, newVersion);
                     versionUpdate = new VersionUpdate(activity);
                     if (needUpdate) {
-                        versionUpdate.updateVersion(versionName, curVersion,
+                        versionUpdate.updateVersion(softName, curVersion,
                                 latestVersion);
                     } else {
                         System.out.println(activity
@@ -289,8 +289,8 @@ public class VersionManager {
     // 组装设置各字段的属性的方法
     private String appendSetMethodName(String tagName) {
         String startLetter = tagName.subSequence(0, 1).toString().toUpperCase();
-        String leavlLetter = tagName.substring(1);
+        String restLetters = tagName.substring(1);
         return new StringBuilder(UpdateConst.SET).append(startLetter)
-                .append(leavlLetter).toString();
+                .append(restLetters).toString();
     }
 }

@@ -47,7 +47,7 @@ public class VersionUpdate {
     // 版本名称
     private String appname;
     // 原版本名称
-    private String oldversioncode;
+    private String oldVersionName;
     // 下载的文件
     private File apkFile;
     // 主Activity
@@ -70,16 +70,16 @@ public class VersionUpdate {
      * 
      * @param appname
      *            应用程序名称
-     * @param oldversioncode
+     * @param oldVersionName
      *            本地版本名称
      * @param version
      *            新版本信息
      */
-    public void updateVersion(String appname, String oldversioncode,
+    public void updateVersion(String appname, String oldVersionName,
             Version version) {
         this.version = version;
         this.appname = appname;
-        this.oldversioncode = oldversioncode;
+        this.oldVersionName = oldVersionName;
         context.runOnUiThread(new UpdateDialogRunnable());
 
     }
@@ -99,23 +99,23 @@ public class VersionUpdate {
         // 初始化视图对象
         View view = layoutinflater.inflate(R.layout.update_progress_dialog, null);
         // 取消下载按钮
-        ImageView cannelBt;
+        ImageView cancelBt;
         // 显示进度条
         downloadProgressBar = view.findViewById(R.id.upprogress);
         // 确定要下载的按钮
         sureBt = view.findViewById(R.id.sureBt);
         // 取消要下载的按钮
-        cannelBt = view.findViewById(R.id.cannelBt);
+        cancelBt = view.findViewById(R.id.cannelBt);
         // 下载进度提示文字
         msgText = view.findViewById(R.id.updateMsg);
         TextView oldVersionTextView = view.findViewById(R.id.oldVersion);
         oldVersionTextView.setText(context.getString(R.string.str_current_version)
-                + oldversioncode);
+                + oldVersionName);
         TextView newVersionTextView = view.findViewById(R.id.newVersion);
         newVersionTextView.setText(context.getString(R.string.str_new_version)
                 + version.getVersionName());
         // 设置取消要下载的按钮
-        cannelBt.setOnClickListener(new OnClickListener() {
+        cancelBt.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 cancelDownload();
@@ -240,9 +240,9 @@ public class VersionUpdate {
             }
         };
 
-        // 停止相关的动作。entrance是true,则下载文件被删除。
-        public void stopThread(boolean entrance) {
-            this.isStop = entrance;
+        // 停止相关的动作。stop是true,则下载文件被删除。
+        public void stopThread(boolean stop) {
+            this.isStop = stop;
         }
 
         // 拷贝文件的过程
